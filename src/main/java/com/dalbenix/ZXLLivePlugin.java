@@ -73,6 +73,7 @@ public class ZXLLivePlugin extends CordovaPlugin {
             if (LiveInfo.activity != null) {
                 LiveInfo.activity.finishActionOpt();
             }
+            return true;
         }
         return super.execute(action, args, callbackContext); // Returning false results in a "MethodNotFound" error.
     }
