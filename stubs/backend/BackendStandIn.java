@@ -2,7 +2,7 @@
 // (api./test. service.example, api./tests. editor.example), the knowledge server's share reports
 // and plain file downloads. The JVM reaches it through the standard proxy properties: for an http
 // host it gets the request with its absolute URI, for an https host it answers CONNECT and serves
-// TLS under the certificate the build makes in target/backend-tls. Routes: /work/notes/backend-contract.md.
+// TLS under the certificate the build makes in target/backend-tls. Routes and settings: README.
 package backend;
 
 import org.json.JSONObject;
@@ -40,7 +40,8 @@ import okio.Buffer;
 import okio.ByteString;
 
 public class BackendStandIn {
-    public static final int PORT = 18080;
+    /** Where the JVM's proxy properties point (18080 when unset). */
+    public static final int PORT = Integer.getInteger("http.proxyPort", 18080);
     static final String KEYSTORE = "target/backend-tls/standin.p12";
     private static final Pattern WORD = Pattern.compile("[\\u4e00-\\u9fff]|[A-Za-z0-9]+");
 
