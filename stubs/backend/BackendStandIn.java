@@ -52,6 +52,7 @@ public class BackendStandIn {
     private final List<String> shareReports = new CopyOnWriteArrayList<>();
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private final Map<Integer, JSONObject> drafts = new HashMap<>();
+    private final Map<Integer, JSONObject> articles = new HashMap<>();
     private final Map<String, String> photoUrls = new HashMap<>();
     private int nextId = 1;
     private String versionName;
@@ -219,6 +220,7 @@ public class BackendStandIn {
                     .put("collection_count", 0).put("has_collected", false).put("word_count", count)
                     .put("comments", "[]").put("communities", sent.opt("communities"));
             drafts.remove(id);
+            articles.put(id, data);
             return answer(data);
         } catch (Exception e) {
             return new MockResponse().setResponseCode(400).setBody(String.valueOf(e));
