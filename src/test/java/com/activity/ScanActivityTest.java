@@ -2,7 +2,6 @@ package com.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -94,7 +93,7 @@ public class ScanActivityTest {
         assertEquals(format, shadowOf(activity).getResultIntent().getStringExtra("SCAN_RESULT_FORMAT"));
     }
 
-    private File png(String name, BitMatrix code) throws Exception {
+    private File png(File file, BitMatrix code) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFFFFFFFF);
         for (int y = 0; code != null && y < 640; y++) {
@@ -102,7 +101,6 @@ public class ScanActivityTest {
                 bitmap.setPixel(x, y, code.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
             }
         }
-        File file = new File(context.getCacheDir(), name);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -157,14 +155,14 @@ public class ScanActivityTest {
     @Test
     public void albumImageWithCodeAnswersItsText() throws Exception {
         ScanActivity activity = start();
-        pick(activity, png("album/code.png", code("album:42", BarcodeFormat.QR_CODE)));
+        pick(activity, png(new File(context.getCacheDir(), "code.png"), code("album:42", BarcodeFormat.QR_CODE)));
         assertAnswer(activity, "album:42", "QR_CODE");
     }
 
     @Test
     public void albumImageWithoutCodeIsCroppedThenNotFoundKeepsScanning() throws Exception {
         ScanActivity activity = start();
-        pick(activity, png("album/blank.png", null));
+        pick(activity, png(new File(context.getCacheDir(), "blank.png"), null));
         await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(UCropActivity.class.getName(), crop.intent.getComponent().getClassName());
@@ -173,10 +171,7 @@ public class ScanActivityTest {
 
         // The crop screen writes the still code-less crop to the output it was given.
         Uri output = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-        File still = png("album/blank.png", null);
-        File cropped = new File(output.getPath());
-        cropped.getParentFile().mkdirs();
-        assertTrue(still.renameTo(cropped));
+        png(new File(output.getPath()), null);
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK,
                 new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
         await(() -> context.getString(R.string.no_found_qrcode).equals(ShadowToast.getTextOfLatestToast()));
