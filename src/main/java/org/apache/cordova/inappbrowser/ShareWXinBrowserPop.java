@@ -88,7 +88,8 @@ public class ShareWXinBrowserPop implements View.OnClickListener, IWXAPIEventHan
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                inAppBrowser.setShareBackgroundViewsetVisibility(View.GONE);
+                if (inAppBrowser != null)
+                    inAppBrowser.setShareBackgroundViewsetVisibility(View.GONE);
             }
         });
         contentView.setOnKeyListener(new View.OnKeyListener() {
@@ -159,7 +160,8 @@ public class ShareWXinBrowserPop implements View.OnClickListener, IWXAPIEventHan
     // 隐藏Popwindow
     public void hiddenPop() {
         popupWindow.dismiss();
-        inAppBrowser.setShareBackgroundViewsetVisibility(View.GONE);
+        if (inAppBrowser != null)
+            inAppBrowser.setShareBackgroundViewsetVisibility(View.GONE);
     }
     // 判断是否显示
     public boolean isShown() {
