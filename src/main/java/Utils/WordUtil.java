@@ -50,10 +50,11 @@ public class WordUtil {
         transformer.transform(new DOMSource(converter.getDocument()), new StreamResult(out));
     }
 
-    /** Paragraphs, line breaks and tabs of word/document.xml. */
+    /** Paragraphs (p), text runs (t), line breaks and tabs of word/document.xml. */
     private static void docxToHtml(String path, Writer out) throws Exception {
         try (ZipFile zip = new ZipFile(path)) {
             XmlPullParser parser = Xml.newPullParser();
+            parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
             parser.setInput(zip.getInputStream(zip.getEntry("word/document.xml")), "UTF-8");
             out.write("<html><head><meta charset=\"utf-8\"></head><body>");
             boolean inText = false;
@@ -62,13 +63,13 @@ public class WordUtil {
                 if (event == XmlPullParser.TEXT && inText) {
                     out.write(TextUtils.htmlEncode(parser.getText()));
                 } else if (event == XmlPullParser.START_TAG) {
-                    inText = "w:t".equals(name);
-                    if ("w:p".equals(name)) out.write("<p>");
-                    else if ("w:br".equals(name)) out.write("<br>");
-                    else if ("w:tab".equals(name)) out.write("&emsp;");
+                    inText = "t".equals(name);
+                    if ("p".equals(name)) out.write("<p>");
+                    else if ("br".equals(name)) out.write("<br>");
+                    else if ("tab".equals(name)) out.write("&emsp;");
                 } else if (event == XmlPullParser.END_TAG) {
                     inText = false;
-                    if ("w:p".equals(name)) out.write("</p>");
+                    if ("p".equals(name)) out.write("</p>");
                 }
             }
             out.write("</body></html>");

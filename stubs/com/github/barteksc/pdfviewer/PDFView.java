@@ -6,8 +6,6 @@
 package com.github.barteksc.pdfviewer;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.Gravity;
@@ -125,7 +123,10 @@ public class PDFView extends FrameLayout {
             return this;
         }
 
-        /** Opens the document off the main thread; the listeners hear of it on the main thread. */
+        /**
+         * Opens the document off the main thread; the listeners hear of it on the main thread once
+         * the view is attached to its window.
+         */
         public void load() {
             handle = scrollHandle;
             if (handle != null) {
@@ -133,7 +134,6 @@ public class PDFView extends FrameLayout {
             }
             swipe = enableSwipe;
             pageListener = onPageChange;
-            final Handler main = new Handler(Looper.getMainLooper());
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -146,7 +146,7 @@ public class PDFView extends FrameLayout {
                             stripper.setEndPage(i + 1);
                             texts[i] = stripper.getText(document);
                         }
-                        main.post(new Runnable() {
+                        post(new Runnable() {
                             @Override
                             public void run() {
                                 meta = documentMeta;
