@@ -1,5 +1,6 @@
 package office;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,6 +20,8 @@ import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import backend.BackendStandIn;
+
 import com.bridario.ps.R;
 
 import dialog.DownLoadDataProgressDialog;
@@ -30,6 +33,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -43,6 +47,7 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -87,6 +92,45 @@ public class PDFViewActivityTest {
         assertEquals("file:///" + html.getPath(), shadowOf(wordView).getLastLoadedUrl());
         String text = new String(Files.readAllBytes(html.toPath()), StandardCharsets.UTF_8);
         assertTrue(text, text.contains("<p>会议纪要</p><p>A &amp; B</p>"));
+    }
+
+    @Test
+    public void shareOnWifiDownloadsWithProgressSendsToWeChatAndReports() throws Exception {
+        installWeChat();
+        setWifi(true);
+        File folder = new File(app.getCacheDir(), "served");
+        folder.mkdirs();
+        byte[] bytes = new byte[300000];
+        new Random(7).nextBytes(bytes);
+        Files.write(new File(folder, "report.pdf").toPath(), bytes);
+        BackendStandIn server = new BackendStandIn(folder);
+        server.start();
+        try {
+            PDFViewActivity activity = start(pdf("report.pdf", 1), bean(bytes.length, 0));
+            share(activity);
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress instanceof DownLoadDataProgressDialog);
+            waitFor(() -> !progress.isShowing());
+            assertEquals("100%", ((TextView) progress.findViewById(R.id.dialog_progress_tv)).getText().toString());
+            File saved = new File(app.getFilesDir(), "report.pdf");
+            assertArrayEquals(bytes, Files.readAllBytes(saved.toPath()));
+
+            PopupWindow pop = shadowOf(app).getLatestPopupWindow();
+            assertTrue(pop.isShowing());
+            pop.getContentView().findViewById(R.id.inappbrowser_share_wechat).performClick();
+            Intent sent = shadowOf(activity).getNextStartedActivity();
+            assertEquals(saved.getPath(), sent.getStringExtra("filePath"));
+            assertArrayEquals(bytes, sent.getByteArrayExtra("fileData"));
+            assertFalse(pop.isShowing());
+            waitFor(() -> server.shareReports().size() == 1);
+            JSONObject report = new JSONObject(server.shareReports().get(0));
+            assertEquals("report.pdf", report.getString("fileName"));
+            assertEquals(saved.getPath(), report.getString("fileUrl"));
+            assertEquals("[GET download.service.example:80/files/report.pdf, POST knowledge.service.example:8080/api/attachment/share]",
+                    server.requests().toString());
+        } finally {
+            server.shutdown();
+        }
     }
 
     @Test
