@@ -15,6 +15,9 @@ import com.calretra.bean.CalreTraDataBean;
 import com.bridario.ps.R;
 
 import dialog.CalreTraDeleteDialog;
+import office.PDFViewActivity;
+import pojo.Image;
+import sylanex.ImagePagerActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -123,24 +126,22 @@ public class CalreTraDataListActivity extends AppCompatActivity implements View.
         String name = bean.getName();
         Intent intent = new Intent();
         if (name.endsWith(".pdf") || name.endsWith(".doc") || name.endsWith(".docx")) {
-            intent.setClassName(this, "office.PDFViewActivity");
+            intent.setClass(this, PDFViewActivity.class);
             intent.putExtra("FILE_PATH", bean.getPath());
             intent.putExtra("FILE_NAME", name);
             startActivity(intent);
         } else if (MediaFileType.isImageFileType(bean.getPath())) {
-            // HAND-OFF pojo.Image: ImagePagerActivity reads "images" as ArrayList<pojo.Image>, which is
-            // not in this tree yet; on merge make this an ArrayList<Image> and add an Image of each path.
-            ArrayList<String> images = new ArrayList<>();
+            ArrayList<Image> images = new ArrayList<>();
             int index = 0;
             for (CalreTraDataBean item : calreTraBeens) {
                 if (MediaFileType.isImageFileType(item.getPath())) {
                     if (item == bean) {
                         index = images.size();
                     }
-                    images.add(item.getPath());
+                    images.add(new Image(item.getPath(), null));
                 }
             }
-            intent.setClassName(this, "sylanex.ImagePagerActivity");
+            intent.setClass(this, ImagePagerActivity.class);
             intent.putExtra("images", images);
             intent.putExtra("image_index", index);
             startActivity(intent);
