@@ -1261,6 +1261,7 @@ public class EditorExampleActivity extends BaseActivity
                             // the main thread instead.
                             if (!url.equals(postImgUrlCover)) {
                                 editorFragment.clearImage(fileId);
+                                editorFragment.upLoadImageContextList.remove(fileId);
                             } else {
                                 handler.post(new Runnable() {
                                     @Override
@@ -1373,7 +1374,7 @@ public class EditorExampleActivity extends BaseActivity
         lp.alpha = 0.5f;
         getWindow().setAttributes(lp);
         //弹窗位置设置
-        popupWindow.showAtLocation(popView, Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
     }
 
     /**
