@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.wordpress.android.editor.EditorFragment;
+import org.wordpress.android.editor.ImageSettingsDialogFragment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -127,9 +128,11 @@ public class EditorJobsTest {
         return new String(new char[n]).replace('\0', '字');
     }
 
-    /** The fragment's button opens the source chooser; the album answers a new JPEG. */
+    /** The fragment's button (or an open chooser at 0) leads to the album, which answers a new JPEG. */
     private void pick(Activity editor, int button) throws Exception {
-        editor.findViewById(button).performClick();
+        if (button != 0) {
+            editor.findViewById(button).performClick();
+        }
         popup(R.id.btn_pop_album);
         File jpeg = tmp.newFile();
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
@@ -369,6 +372,37 @@ public class EditorJobsTest {
         actionBar(editor, R.id.rich_editor_send);
         waitFor(() -> ShadowToast.shownToastCount() == shown + 2);
         assertEquals("发送失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Taps the body next to its first image; answers the image's menu. */
+    private static AlertDialog imageMenu(Activity editor) {
+        EditText content = (EditText) editor.findViewById(R.id.editor_content);
+        content.setSelection(0);
+        content.performClick();
+        editor.getFragmentManager().executePendingTransactions();
+        return (AlertDialog) ((ImageSettingsDialogFragment) editor.getFragmentManager().findFragmentByTag("image-settings")).getDialog();
+    }
+
+    @Test
+    public void imageMenuReplacesAndDeletesAnImage() throws Exception {
+        EditorExampleActivity editor = open(writeArticle(0));
+        EditorFragment fragment = fragment(editor);
+        pick(editor, R.id.editor_insert_image);
+        uploaded(fragment);
+        String first = fragment.getContent().toString();
+        assertTrue(first.matches("<div><img src=\"https://[^\"]+\"><span class=\"img_container\">上传完成</span></div>"));
+
+        AlertDialog menu = imageMenu(editor);
+        assertEquals(3, menu.getListView().getCount());
+        menu.getListView().performItemClick(null, 0, 0);
+        pick(editor, 0);
+        uploaded(fragment);
+        String replaced = fragment.getContent().toString();
+        assertEquals(1, replaced.split("<img").length - 1);
+        assertFalse(replaced.equals(first));
+
+        imageMenu(editor).getListView().performItemClick(null, 2, 2);
+        assertEquals("<div></div>", fragment.getContent());
     }
 
     @Test

@@ -58,9 +58,9 @@ public class EditorFragment extends EditorFragmentAbstract implements EditorMedi
     }
 
     /** Body images go in with this request code, the cover with IMAGE_LOCAL. */
-    public static final int ADD_MEDIA = 1111;
-    public static final int IMAGE_LOCAL = 1115;
-    static final String FILE_PROVIDER = "com.bridario.ps.editorfiles";
+    private static final int ADD_MEDIA = 1111;
+    private static final int IMAGE_LOCAL = 1115;
+    private static final String FILE_PROVIDER = "com.bridario.ps.editorfiles";
     /** A word: one CJK character, or a run of latin letters and digits. */
     private static final Pattern WORD = Pattern.compile("\\p{IsHan}|[A-Za-z0-9]+");
     private static final Pattern TOKEN = Pattern.compile(
