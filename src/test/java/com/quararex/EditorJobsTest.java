@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -384,7 +386,7 @@ public class EditorJobsTest {
     }
 
     @Test
-    public void imageMenuReplacesAndDeletesAnImage() throws Exception {
+    public void imageMenuReplacesByCameraAndDeletesAnImage() throws Exception {
         EditorExampleActivity editor = open(writeArticle(0));
         EditorFragment fragment = fragment(editor);
         pick(editor, R.id.editor_insert_image);
@@ -395,7 +397,14 @@ public class EditorJobsTest {
         AlertDialog menu = imageMenu(editor);
         assertEquals(3, menu.getListView().getCount());
         menu.getListView().performItemClick(null, 0, 0);
-        pick(editor, 0);
+        shadowOf(editor.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        popup(R.id.btn_pop_camera);
+        Intent camera = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content://com.bridario.ps.editorfiles/camera/" + new File(fragment.getImageFile()).getName(), output.toString());
+        ImageIO.write(new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB), "jpg", new File(fragment.getImageFile()));
+        shadowOf(editor).receiveResult(camera, Activity.RESULT_OK, null);
         uploaded(fragment);
         String replaced = fragment.getContent().toString();
         assertEquals(1, replaced.split("<img").length - 1);

@@ -129,13 +129,6 @@ public class EditorFragment extends EditorFragmentAbstract implements EditorMedi
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        mTitle = null;
-        mContent = null;
-    }
-
-    @Override
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.editor_cover) {
@@ -430,7 +423,7 @@ public class EditorFragment extends EditorFragmentAbstract implements EditorMedi
             Bitmap cached = loader.loadBitmap(src, new CompetitionAsyncImageLoader.ImageCallback() {
                 @Override
                 public void imageLoaded(Bitmap bitmap, String imageUrl) {
-                    if (bitmap != null && mContent != null) {
+                    if (bitmap != null) {
                         setSource(imageId, imageUrl, bitmap);
                     }
                 }
