@@ -147,7 +147,7 @@ public class UpdateBuilder {
 
     private void install(File apk) {
         Intent intent = new Intent(Intent.ACTION_VIEW)
-                .setDataAndType(FileProvider.getUriForFile(activity, activity.getPackageName() + ".update", apk),
+                .setDataAndType(FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", apk),
                         "application/vnd.android.package-archive")
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivity(intent);

@@ -26,6 +26,8 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         CordovaWebView appView = appView(activity);
         assertEquals("https://localhost/index.html", appView.getUrl());
-        assertTrue(appView.getPluginManager().getPlugin("CoreAndroid") != null);
+        for (String plugin : new String[]{"ZXLLivePlugin", "CDVRichText", "CDVGetLanuageType"}) {
+            assertTrue(plugin, appView.getPluginManager().getPlugin(plugin) != null);
+        }
     }
 }

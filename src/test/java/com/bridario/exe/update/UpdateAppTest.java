@@ -94,7 +94,7 @@ public class UpdateAppTest {
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals("content://com.bridario.ps.update/update/2.21.0.apk", install.getData().toString());
+        assertEquals("content://com.bridario.ps.fileprovider/update/2.21.0.apk", install.getData().toString());
         File downloaded = new File(new File(activity.getCacheDir(), "update"), "2.21.0.apk");
         assertArrayEquals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(downloaded.toPath()));
         assertEquals("[POST www.upgrade-host.example:8006/Version/NativeUpgrade, GET www.upgrade-host.example:8006/files/app-2.21.0.apk]",
