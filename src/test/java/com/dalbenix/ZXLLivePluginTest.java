@@ -51,7 +51,7 @@ public class ZXLLivePluginTest {
 
     @Before
     public void startApp() throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup();
+        main = MainActivityTest.start();
         Field field = SystemWebViewEngine.class.getDeclaredField("bridge");
         field.setAccessible(true);
         bridge = (CordovaBridge) field.get(MainActivityTest.appView(main.get()).getEngine());

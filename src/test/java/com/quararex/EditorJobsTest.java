@@ -81,7 +81,7 @@ public class EditorJobsTest {
 
     /** The page calls writeArticle with two communities (c1 the default); answers the editor's intent. */
     private Intent writeArticle(int draftId) throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = MainActivityTest.start().get();
         CordovaWebView appView = MainActivityTest.appView(main);
         CordovaPlugin plugin = appView.getPluginManager().getPlugin("CDVRichText");
         JSONArray communities = new JSONArray()

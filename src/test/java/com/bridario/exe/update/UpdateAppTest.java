@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.widget.ProgressBar;
 
 import com.bridario.exe.MainActivity;
+import com.bridario.exe.MainActivityTest;
 import com.bridario.exe.R;
 
 import org.junit.After;
@@ -67,7 +68,7 @@ public class UpdateAppTest {
     /** Starts the app as it runs (MainActivity) and waits for its update dialog. */
     private MainActivity startUntilUpdateDialog() throws Exception {
         server.start();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = MainActivityTest.start().get();
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         return activity;
     }
