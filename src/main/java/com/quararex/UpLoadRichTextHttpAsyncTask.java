@@ -13,11 +13,19 @@ public class UpLoadRichTextHttpAsyncTask extends AsyncTask<Void, Void, String> {
     private final String url;
     private final RichFileDataBean bean;
     private final Handler handler;
+    private final int success;
+    private final int failure;
 
     public UpLoadRichTextHttpAsyncTask(Context context, String url, RichFileDataBean bean, Handler handler) {
+        this(url, bean, handler, 100, 101);
+    }
+
+    UpLoadRichTextHttpAsyncTask(String url, RichFileDataBean bean, Handler handler, int success, int failure) {
         this.url = url;
         this.bean = bean;
         this.handler = handler;
+        this.success = success;
+        this.failure = failure;
     }
 
     @Override
@@ -27,6 +35,6 @@ public class UpLoadRichTextHttpAsyncTask extends AsyncTask<Void, Void, String> {
 
     @Override
     protected void onPostExecute(String body) {
-        handler.obtainMessage(body != null ? 100 : 101, body).sendToTarget();
+        handler.obtainMessage(body != null ? success : failure, body).sendToTarget();
     }
 }
