@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.Xml;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
@@ -21,12 +22,16 @@ import org.apache.poi.hwpf.HWPFDocument;
 import org.apache.poi.hwpf.converter.WordToHtmlConverter;
 import org.xmlpull.v1.XmlPullParser;
 
-/** Writes a Word file (.doc or .docx) out as an HTML file beside it, at htmlPath. */
+/**
+ * Writes a Word file (.doc or .docx) out as an HTML file at htmlPath, in the temp folder (the app's
+ * cache folder on Android), so that the file helper's folder gets no file of it.
+ */
 public class WordUtil {
     public String htmlPath;
 
     public WordUtil(String path) {
-        htmlPath = path.substring(0, path.lastIndexOf('.')) + ".html";
+        String name = new File(path).getName();
+        htmlPath = new File(System.getProperty("java.io.tmpdir"), name.substring(0, name.lastIndexOf('.')) + ".html").getPath();
         try (Writer out = new OutputStreamWriter(new FileOutputStream(htmlPath), "UTF-8")) {
             if (path.endsWith("docx")) {
                 docxToHtml(path, out);

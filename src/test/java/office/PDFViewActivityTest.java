@@ -78,7 +78,7 @@ public class PDFViewActivityTest {
 
     @Test
     public void docxShowsItsTextAsHtml() throws Exception {
-        File docx = new File(app.getCacheDir(), "notes.docx");
+        File docx = new File(app.getFilesDir(), "notes.docx");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(docx))) {
             zip.putNextEntry(new ZipEntry("word/document.xml"));
             zip.write(("<w:document xmlns:w=\"http://schemas.openxmlformats.org/wordprocessingml/2006/main\"><w:body>"
@@ -88,7 +88,9 @@ public class PDFViewActivityTest {
         PDFViewActivity activity = start(docx, null);
         WebView wordView = activity.findViewById(R.id.wordView);
         assertEquals(View.VISIBLE, wordView.getVisibility());
-        File html = new File(app.getCacheDir(), "notes.html");
+        // The HTML goes to the temp folder: the file helper's folder keeps just the Word file.
+        assertArrayEquals(new String[] {"notes.docx"}, app.getFilesDir().list());
+        File html = new File(System.getProperty("java.io.tmpdir"), "notes.html");
         assertEquals("file:///" + html.getPath(), shadowOf(wordView).getLastLoadedUrl());
         String text = new String(Files.readAllBytes(html.toPath()), StandardCharsets.UTF_8);
         assertTrue(text, text.contains("<p>会议纪要</p><p>A &amp; B</p>"));

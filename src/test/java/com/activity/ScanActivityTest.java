@@ -2,6 +2,7 @@ package com.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -49,6 +50,7 @@ public class ScanActivityTest {
         assertEquals(ScanActivity.class.getName(),
                 context.getPackageManager().resolveActivity(scan, 0).activityInfo.name);
         ScanActivity activity = Robolectric.buildActivity(ScanActivity.class, scan).setup().get();
+        assertNull("only the screen's own bar shows", activity.getSupportActionBar());
         SurfaceView surface = (SurfaceView) ((ViewGroup) activity.findViewById(R.id.zxingView)).getChildAt(0);
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ListView;
 
 
@@ -34,6 +35,12 @@ public class CalreTraOpenFailActivityTest {
         assertEquals(CalreTraOpenFailActivity.class.getName(), start.getComponent().getClassName());
 
         Activity fail = Robolectric.buildActivity(CalreTraOpenFailActivity.class, start).setup().get();
+        // The screen's own bar fills the action bar from end to end.
+        View bar = fail.findViewById(R.id.super_file_open_fail_actionbar);
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        assertEquals(0, at[0]);
+        assertEquals(fail.getWindow().getDecorView().getWidth(), bar.getWidth());
         fail.findViewById(R.id.super_file_open_fail_open_in_other).performClick();
         Intent view = shadowOf(fail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
