@@ -171,7 +171,7 @@ public class BackendStandIn {
         requests.add(method + " " + host + path + (url.encodedQuery() != null ? "?" + url.encodedQuery() : ""));
         try {
             if (path.equals("/Version/NativeUpgrade")) {
-                return json(upgrade(request.getBody().readUtf8(), host));
+                return json(upgrade(request.getBody().readUtf8(), url.scheme() + "://" + host));
             }
             if (path.startsWith("/files/")) {
                 String name = path.substring(7);
@@ -227,7 +227,7 @@ public class BackendStandIn {
         }
     }
 
-    private JSONObject upgrade(String form, String host) throws Exception {
+    private JSONObject upgrade(String form, String origin) throws Exception {
         String posted = "";
         for (String pair : form.split("&")) {
             if (pair.startsWith("version=")) {
@@ -236,7 +236,7 @@ public class BackendStandIn {
         }
         JSONObject data = new JSONObject().put("update", versionName != null && newer(versionName, posted));
         if (versionName != null) {
-            data.put("downloadUrl", "http://" + host + "/files/" + apk.getName()).put("versionCode", versionCode)
+            data.put("downloadUrl", origin + "/files/" + apk.getName()).put("versionCode", versionCode)
                     .put("newVersion", versionName).put("updateLog", updateLog)
                     .put("size", String.valueOf(apk.length())).put("force", force);
         }

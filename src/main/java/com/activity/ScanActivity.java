@@ -242,11 +242,17 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
             Uri selectedImage = data.getData();
             // Reads the image's file path from the MediaStore DATA column.
             String[] filePathColumns = {MediaStore.Images.Media.DATA};
+            // Without a cursor or a path the decode finds nothing, and the Uri itself goes to the crop.
             Cursor c = this.getContentResolver().query(selectedImage, filePathColumns, null, null, null);
-            c.moveToFirst();
-            int columnIndex = c.getColumnIndex(filePathColumns[0]);
-            final String imagePath = c.getString(columnIndex);
-            c.close();
+            String path = null;
+            if (c != null) {
+                int columnIndex = c.getColumnIndex(filePathColumns[0]);
+                if (c.moveToFirst() && columnIndex >= 0) {
+                    path = c.getString(columnIndex);
+                }
+                c.close();
+            }
+            final String imagePath = path;
             //显示加载进度条
             mProgressBar.setVisibility(View.VISIBLE);
             // Decoding runs on a new thread, and the result comes back on the main thread.
@@ -283,7 +289,8 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            // A decode that throws ends as one that finds nothing.
+                            onScanQRCodeSuccess("");
                         }
 
                         @Override
@@ -359,7 +366,8 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        // A decode that throws ends as one that finds nothing.
+                        onScanQRCodeSuccess("");
                     }
 
                     @Override

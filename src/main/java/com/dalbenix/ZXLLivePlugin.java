@@ -63,12 +63,14 @@ public class ZXLLivePlugin extends CordovaPlugin {
             this.mDataJson = args.getString(0);
             this.mTargetJson = args.getString(1);
             play();
+            return true;
         }else if ("init".equalsIgnoreCase(action)) {
             JSONObject jsonObject = args.getJSONObject(0);
             init(jsonObject);
 
             JSONObject response = new JSONObject();
             callbackContext.success(response);
+            return true;
         } else if ("quit".equalsIgnoreCase(action)) {
             if (LiveInfo.activity != null) {
                 LiveInfo.activity.finishActionOpt();

@@ -117,6 +117,10 @@ public class ScanActivityTest {
         cursor.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
         cursor.setResults(new Object[][]{{file.getPath()}});
         shadowOf(activity.getContentResolver()).setCursor(uri, cursor);
+        choose(activity, uri);
+    }
+
+    private static void choose(ScanActivity activity, Uri uri) {
         activity.findViewById(R.id.photo_album_tv).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -182,5 +186,23 @@ public class ScanActivityTest {
 
         showFrame(activity, code("still scanning", BarcodeFormat.QR_CODE));
         assertAnswer(activity, "still scanning", "QR_CODE");
+    }
+
+    @Test
+    public void albumUriWithoutCursorOrPathColumnGoesToTheCrop() throws Exception {
+        for (boolean withCursor : new boolean[]{false, true}) {
+            ScanActivity activity = start();
+            Uri uri = Uri.parse("content://com.example.docs/document/9");
+            if (withCursor) {
+                RoboCursor cursor = new RoboCursor();
+                cursor.setColumnNames(Arrays.asList("_display_name"));
+                cursor.setResults(new Object[][]{{"code.png"}});
+                shadowOf(activity.getContentResolver()).setCursor(uri, cursor);
+            }
+            choose(activity, uri);
+            await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+            Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+            assertEquals(uri, crop.getParcelableExtra(UCrop.EXTRA_INPUT_URI));
+        }
     }
 }

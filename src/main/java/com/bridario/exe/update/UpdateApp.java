@@ -51,9 +51,9 @@ public class UpdateApp {
     public void putCheck() {
         CheckEntity entity = new CheckEntity();
         if ("com.bridario.exedev".equals("com.bridario.ps")) {
-            entity.setUrl("http://test.upgrade-host.example:8006/Version/NativeUpgrade");
+            entity.setUrl("https://test.upgrade-host.example:8006/Version/NativeUpgrade");
         } else {
-            entity.setUrl("http://www.upgrade-host.example:8006/Version/NativeUpgrade");
+            entity.setUrl("https://www.upgrade-host.example:8006/Version/NativeUpgrade");
         }
         // 创建请求需要的数据map
         Map<String, String> params = new HashMap<>();

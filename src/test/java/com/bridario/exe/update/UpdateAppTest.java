@@ -81,6 +81,16 @@ public class UpdateAppTest {
     @Test
     public void startOffersNewVersionThenDownloadsWithProgressAndInstalls() throws Exception {
         server.latestVersion("2.21.0", 2141622100, "修复了一些问题", false, apk);
+        // The check and the download go over TLS: plain http reaches no server in this test.
+        String plainProxy = System.clearProperty("http.proxyHost");
+        try {
+            checkDownloadAndInstall();
+        } finally {
+            System.setProperty("http.proxyHost", plainProxy);
+        }
+    }
+
+    private void checkDownloadAndInstall() throws Exception {
         MainActivity activity = startUntilUpdateDialog();
         String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
         assertTrue(message, message.contains("2.21.0") && message.contains("200 kB") && message.contains("修复了一些问题"));
