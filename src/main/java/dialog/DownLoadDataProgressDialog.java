@@ -25,6 +25,7 @@ public class DownLoadDataProgressDialog extends Dialog {
     private Context     context;
     private int         layoutRes=0;
     private String      dialog_title = "";
+    private String      dialog_context = "";
     private CancelCallbackListener cancelCallbackListener;
 
     /*
@@ -35,6 +36,7 @@ public class DownLoadDataProgressDialog extends Dialog {
         this.layoutRes              = layoutRes;
         this.context                = context;
         this.dialog_title           = dialog_title;
+        this.dialog_context         = dialog_context;
         this.cancelCallbackListener = cancelCallbackListener;
     }
 
@@ -69,7 +71,8 @@ public class DownLoadDataProgressDialog extends Dialog {
         dialog_progress_tv                  = (TextView) findViewById(R.id.dialog_progress_tv);
         dialog_progress_progressBar         = (ProgressBar) findViewById(R.id.dialog_progress_progressBar);
         dialog_progress_button_cancel_bt    = (Button) findViewById(R.id.dialog_progress_button_cancel_bt);
-
+        dialog_progress_title_tv.setText(dialog_title);
+        dialog_progress_tv.setText(dialog_context);
 
         /*
             点击取消停止下载
@@ -78,8 +81,10 @@ public class DownLoadDataProgressDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 //调取取消方法
-                cancelCallbackListener.cancelCallback();
-                // Cancel always notifies the listener first and then closes the dialog.
+                if (cancelCallbackListener != null) {
+                    cancelCallbackListener.cancelCallback();
+                }
+                // Cancel notifies the listener, if there is one, first and then closes the dialog.
                 dismiss();
             }
         });

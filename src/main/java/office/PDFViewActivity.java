@@ -195,6 +195,13 @@ public class PDFViewActivity extends Activity implements OnPageChangeListener, O
     }
 
     @Override
+    protected void onDestroy() {
+        // Stops a share download still running, so its callbacks don't reach a closed screen.
+        OkGo.getInstance().cancelTag(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         this.finish();
@@ -314,6 +321,11 @@ public class PDFViewActivity extends Activity implements OnPageChangeListener, O
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
                         Log.e(TAG, "error:" + e.getMessage());
+                        // A cancelled download has closed its dialog already, or its screen is gone.
+                        if (!call.isCanceled()) {
+                            downLoadDataProgressDialog.dialogDismiss();
+                            Toast.makeText(PDFViewActivity.this, getResources().getString(R.string.download_failure_check_net_zone), Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
     }
@@ -345,6 +357,9 @@ public class PDFViewActivity extends Activity implements OnPageChangeListener, O
                 } catch (ZipException e) {
                     Log.i(TAG, "showSharePop e: " + e);
                     e.printStackTrace();
+                    // A kept copy that can't be unzipped is downloaded again.
+                    haveSharePath = false;
+                    doDownLoad(shareDataBean.getDownloadUrl(), shareDataBean.getFileName(), view);
                 }
             } else {
                 doDownLoad(shareDataBean.getDownloadUrl(), shareDataBean.getFileName(), view);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -22,6 +23,8 @@ import android.widget.TextView;
 
 import backend.BackendStandIn;
 
+import com.lzy.okgo.OkGo;
+
 import com.bridario.ps.R;
 
 import dialog.DownLoadDataProgressDialog;
@@ -30,6 +33,8 @@ import dialog.DownLoadNotWifiDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -42,6 +47,8 @@ import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.model.ZipParameters;
 import net.lingala.zip4j.util.Zip4jConstants;
 
+import okhttp3.OkHttpClient;
+
 import org.apache.cordova.inappbrowser.bean.ShareDataBean;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -53,6 +60,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -154,6 +162,42 @@ public class PDFViewActivityTest {
         assertEquals("com.tencent.mm", sent.getPackage());
         assertEquals("http://knowledge.service.example:8080/share/big.pdf", sent.getStringExtra("webpageUrl"));
         assertFalse(pop.isShowing());
+    }
+
+    @Test
+    public void failedDownloadClosesItsDialogAndLeavingTheScreenStopsIt() throws Exception {
+        installWeChat();
+        setWifi(true);
+        // No server: the download fails.
+        share(start(pdf("report.pdf", 1), bean(2048, 0)));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+        assertEquals(app.getString(R.string.download_failure_check_net_zone), ShadowToast.getTextOfLatestToast());
+
+        // A server that never answers: the download runs until the screen is left.
+        try (ServerSocket silent = new ServerSocket(BackendStandIn.PORT, 50, InetAddress.getByName("127.0.0.1"))) {
+            Intent intent = new Intent(app, PDFViewActivity.class).putExtra("FILE_PATH", pdf("report.pdf", 1).getPath())
+                    .putExtra("SHARE_DATA_BEAN", bean(2048, 0));
+            ActivityController<PDFViewActivity> screen = Robolectric.buildActivity(PDFViewActivity.class, intent).setup();
+            share(screen.get());
+            OkHttpClient client = OkGo.getInstance().getOkHttpClient();
+            waitFor(() -> client.dispatcher().runningCallsCount() == 1);
+            screen.pause().stop().destroy();
+            waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+        }
+    }
+
+    @Test
+    public void progressDialogShowsGivenTitleAndTextAndCancelsWithoutListener() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DownLoadDataProgressDialog full = new DownLoadDataProgressDialog(activity, 0, R.style.customDailogStyle, "下载文件", "等待中", null);
+        full.show();
+        assertEquals("下载文件", ((TextView) full.findViewById(R.id.dialog_progress_title_tv)).getText().toString());
+        assertEquals("等待中", ((TextView) full.findViewById(R.id.dialog_progress_tv)).getText().toString());
+        DownLoadDataProgressDialog plain = new DownLoadDataProgressDialog(activity);
+        plain.show();
+        plain.findViewById(R.id.dialog_progress_button_cancel_bt).performClick();
+        assertFalse(plain.isShowing());
     }
 
     @Test

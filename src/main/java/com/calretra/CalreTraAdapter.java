@@ -47,7 +47,7 @@ import dialog.CalreTraDeleteDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -221,16 +221,18 @@ public class CalreTraAdapter extends BaseAdapter implements View.OnClickListener
         }else {
             boolean type = MediaFileType.isImageFileType(file.getPath());      //判断文件是否为图片
             if (type) {
-                try {
-                    FileInputStream fis = new FileInputStream(file.getPath());
+                try (FileInputStream fis = new FileInputStream(file.getPath())) {
                     BitmapFactory.Options options2 = new BitmapFactory.Options();
                     // ARGB_4444 uses 2 bytes per pixel instead of 4, which halves the memory for
                     // list thumbnails.
                     options2.inPreferredConfig = Bitmap.Config.ARGB_4444;
                     Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), options2);
+                    // An image that doesn't decode gets the plain icon.
                     // Images over 100 KB are shrunk to half width and half height before display;
                     // smaller ones are shown as decoded.
-                    if((file.length() / 1024) > 100L){
+                    if (bitmap == null) {
+                        holder.super_file_item_image.setImageResource(R.drawable.ico_other);
+                    } else if((file.length() / 1024) > 100L){
                         float sca = (float) Math.sqrt(Arith.div(100d,(file.length() / 1024),1));
                         Matrix matrix = new Matrix();
                         matrix.setScale(0.5f,0.5f);
@@ -239,7 +241,9 @@ public class CalreTraAdapter extends BaseAdapter implements View.OnClickListener
                     }else{
                         holder.super_file_item_image.setImageBitmap(bitmap);
                     }
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
+                    // A file removed meanwhile gets the plain icon, not a recycled row's thumbnail.
+                    holder.super_file_item_image.setImageResource(R.drawable.ico_other);
                     e.printStackTrace();
                 }
             } else {
@@ -289,7 +293,7 @@ public class CalreTraAdapter extends BaseAdapter implements View.OnClickListener
                     }
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
@@ -382,7 +386,7 @@ public class CalreTraAdapter extends BaseAdapter implements View.OnClickListener
     public void showPopInBottom(View v) {
         // The four-argument showAsDropDown overload needs API 19, hence the KITKAT requirement on
         // this method and its callers.
-        popupWindow.showAsDropDown(v, Gravity.BOTTOM, 0, 0);
+        popupWindow.showAsDropDown(v, 0, 0, Gravity.BOTTOM);
         ((CalreTraDataListActivity) context).backgroudShareVisibility(View.VISIBLE);
     }
 
@@ -421,7 +425,7 @@ public class CalreTraAdapter extends BaseAdapter implements View.OnClickListener
     }
 
     //图片分享到微信
-    private void shareImageToWeiXin() throws PackageManager.NameNotFoundException, FileNotFoundException {
+    private void shareImageToWeiXin() throws PackageManager.NameNotFoundException, IOException {
         String appid = getAppId();
         iwxapi = WXAPIFactory.createWXAPI(context, appid, false);
         iwxapi.registerApp(appid);
@@ -429,6 +433,7 @@ public class CalreTraAdapter extends BaseAdapter implements View.OnClickListener
 
         FileInputStream fis = new FileInputStream(calreTraBeens.get(deletePosition).getPath());
         Bitmap bitmap = BitmapFactory.decodeStream(fis);
+        fis.close();
 
         WXImageObject imgObj = new WXImageObject();
         imgObj.imagePath = calreTraBeens.get(deletePosition).getPath();
@@ -437,10 +442,12 @@ public class CalreTraAdapter extends BaseAdapter implements View.OnClickListener
         msg.mediaObject = imgObj;
 
         // Only the 60x60 copy is kept for the thumbnail; the full bitmap is recycled right after
-        // scaling and must not be drawn afterwards.
-        Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, 60, 60, true);
-        bitmap.recycle();
-        msg.thumbData = Bitmap2Bytes(thumbBmp);
+        // scaling and must not be drawn afterwards. An image that doesn't decode goes without one.
+        if (bitmap != null) {
+            Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, 60, 60, true);
+            bitmap.recycle();
+            msg.thumbData = Bitmap2Bytes(thumbBmp);
+        }
         LogUtil.i("wyjjjjjjj", "bitmap：" + bitmap);
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();

@@ -43,7 +43,7 @@ import dialog.CalreTraDeleteDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Shown when a file cannot be opened in the app. It offers opening in another app, sending to
@@ -175,7 +175,7 @@ public class CalreTraOpenFailActivity extends BaseActivity implements View.OnCli
     public void showPopInBottom(View showView) {
         // The popup drops down under the action bar view, and the dimming backdrop is shown with
         // it.
-        popupWindow.showAsDropDown(showView, Gravity.BOTTOM, 0, 0);
+        popupWindow.showAsDropDown(showView, 0, 0, Gravity.BOTTOM);
         //设置背景可见
         super_file_share_backgroud.setVisibility(View.VISIBLE);
     }
@@ -219,7 +219,7 @@ public class CalreTraOpenFailActivity extends BaseActivity implements View.OnCli
     /**
      *   分享图片
      */
-    private void shareImageToWeiXin() throws PackageManager.NameNotFoundException, FileNotFoundException {
+    private void shareImageToWeiXin() throws PackageManager.NameNotFoundException, IOException {
         String appid = getAppId();
         iwxapi = WXAPIFactory.createWXAPI(this, appid,false);
         //IWXAPI 是第三方app和微信通信的openApi接口，调用WXAPIFactory的createWXAPI(Context context, String appid, boolean checkSignature)来获得IWXAPI 的实例
@@ -228,17 +228,20 @@ public class CalreTraOpenFailActivity extends BaseActivity implements View.OnCli
         iwxapi.handleIntent(getIntent(), this);
 
         // The full image is decoded only to build a 60x60 thumbnail. The image itself is sent by
-        // path.
+        // path, and an image that doesn't decode goes without a thumbnail.
         FileInputStream fis = new FileInputStream(path);
         Bitmap bitmap  = BitmapFactory.decodeStream(fis);
+        fis.close();
         WXImageObject imgObj = new WXImageObject();
         imgObj.imagePath = path;
         final WXMediaMessage msg = new WXMediaMessage();
         msg.mediaObject = imgObj;
 
-        Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, 60, 60, true);
-        bitmap.recycle();
-        msg.thumbData = CalreTraAdapter.Bitmap2Bytes(thumbBmp);
+        if (bitmap != null) {
+            Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, 60, 60, true);
+            bitmap.recycle();
+            msg.thumbData = CalreTraAdapter.Bitmap2Bytes(thumbBmp);
+        }
 
         LogUtil.i("wyjjjjjjj", "bitmap："+bitmap);
         SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -320,7 +323,7 @@ public class CalreTraOpenFailActivity extends BaseActivity implements View.OnCli
                     }
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }

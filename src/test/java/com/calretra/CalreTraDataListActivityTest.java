@@ -27,12 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -54,6 +56,12 @@ public class CalreTraDataListActivityTest {
             out.setLength(size);
         }
         f.setLastModified(modified);
+        return f;
+    }
+
+    static File notAnImage(Context context, String name, int size) throws Exception {
+        File f = new File(context.getFilesDir(), name);
+        Files.write(f.toPath(), new String(new char[size / 8]).replace("\0", "no image").getBytes());
         return f;
     }
 
@@ -188,5 +196,18 @@ public class CalreTraDataListActivityTest {
                 assertEquals(headers[i], text(row, R.id.super_file_firstletter_tv));
             }
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)  // a decoder that refuses what isn't an image
+    public void imageThatDoesNotDecodeListsWithPlainIconAndSharesWithoutThumbnail() throws Exception {
+        File broken = notAnImage(context, "broken.jpg", 200 * 1024);
+        installWeChat(context);
+        Activity activity = Robolectric.buildActivity(CalreTraDataListActivity.class).setup().get();
+        assertEquals(R.drawable.ico_other, shadowOf(((ImageView) row(activity, 0).findViewById(R.id.super_file_item_image)).getDrawable()).getCreatedFromResId());
+        share(activity, 0);
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(broken.getPath(), sent.getStringExtra("imagePath"));
+        assertNull(sent.getByteArrayExtra("thumbData"));
     }
 }

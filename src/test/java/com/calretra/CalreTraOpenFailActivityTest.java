@@ -2,6 +2,7 @@ package com.calretra;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,12 +14,14 @@ import android.widget.ListView;
 
 
 import com.bridario.ps.R;
+import com.calretra.bean.CalreTraDataBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -55,5 +58,21 @@ public class CalreTraOpenFailActivityTest {
         shadowOf(list).receiveResult(start, shadowOf(fail).getResultCode(), shadowOf(fail).getResultIntent());
         assertFalse(text.exists());
         assertEquals(0, ((ListView) list.findViewById(R.id.super_file_list_lv)).getAdapter().getCount());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)  // a decoder that refuses what isn't an image
+    public void imageThatDoesNotDecodeGoesToWeChatWithoutThumbnail() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File broken = CalreTraDataListActivityTest.notAnImage(context, "broken.png", 2048);
+        CalreTraDataListActivityTest.installWeChat(context);
+        Intent start = new Intent(context, CalreTraOpenFailActivity.class)
+                .putExtra(CalreTraOpenFailActivity.SUPER_FILE_DATA, new CalreTraDataBean(broken));
+        Activity fail = Robolectric.buildActivity(CalreTraOpenFailActivity.class, start).setup().get();
+        fail.findViewById(R.id.super_file_open_fail_more_line).performClick();
+        CalreTraDataListActivityTest.popup(R.id.super_file_send_wechat).performClick();
+        Intent sent = shadowOf(fail).getNextStartedActivity();
+        assertEquals(broken.getPath(), sent.getStringExtra("imagePath"));
+        assertNull(sent.getByteArrayExtra("thumbData"));
     }
 }

@@ -110,10 +110,10 @@ public class ShareWXinBrowserPop implements View.OnClickListener, IWXAPIEventHan
     }
 
     public void setPopupWindowWidth(int width){
-        // Width changes are applied only while the popup is showing. Calls made while it is hidden
-        // are ignored.
+        // A hidden popup takes the width at its next show; a showing one is updated at once.
+        popupWindow.setWidth(width);
         if (popupWindow.isShowing()){
-            popupWindow.setWidth(width);
+            popupWindow.update(width, -1);
         }
     }
 
@@ -136,7 +136,7 @@ public class ShareWXinBrowserPop implements View.OnClickListener, IWXAPIEventHan
      */
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     public void showPopInBottom(View showView) {
-        popupWindow.showAsDropDown(showView, Gravity.BOTTOM, 0, 0);
+        popupWindow.showAsDropDown(showView, 0, 0, Gravity.BOTTOM);
         if (inAppBrowser != null){
             // Shows the share background behind the popup. The dismiss listener and hiddenPop set
             // it back to GONE.
@@ -155,7 +155,7 @@ public class ShareWXinBrowserPop implements View.OnClickListener, IWXAPIEventHan
      */
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     public void showPopIn(View showView) {
-        popupWindow.showAsDropDown(showView, Gravity.TOP, 0, 0);
+        popupWindow.showAsDropDown(showView, 0, 0, Gravity.TOP);
     }
     // 隐藏Popwindow
     public void hiddenPop() {
@@ -312,10 +312,9 @@ public class ShareWXinBrowserPop implements View.OnClickListener, IWXAPIEventHan
     //获取config.json
     public String getJson(String fileName, Context context) {
         StringBuilder stringBuilder = new StringBuilder();
-        try {
-            AssetManager assetManager = context.getAssets();
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
-                    assetManager.open(fileName, AssetManager.ACCESS_BUFFER)));
+        AssetManager assetManager = context.getAssets();
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+                    assetManager.open(fileName, AssetManager.ACCESS_BUFFER)))) {
             String line;
             while ((line = bf.readLine()) != null) {
                 // Lines are joined without separators. This still parses as JSON because line
@@ -330,9 +329,8 @@ public class ShareWXinBrowserPop implements View.OnClickListener, IWXAPIEventHan
 
     private String getFileFromSD(String path) {
         String result = "";
-        try {
-            FileInputStream f = new FileInputStream(path);
-            BufferedReader bis = new BufferedReader(new InputStreamReader(f));
+        try (FileInputStream f = new FileInputStream(path);
+             BufferedReader bis = new BufferedReader(new InputStreamReader(f))) {
             String line = "";
             while ((line = bis.readLine()) != null) {
                 // Lines are joined without separators, as in getJson. A failure partway returns
