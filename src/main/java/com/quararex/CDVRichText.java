@@ -78,7 +78,7 @@ public class CDVRichText extends CordovaPlugin {
             }
 
             // token, defaulCommunity and the community list live in fields. A call that leaves
-            // them out reuses the values from the previous call.
+            // them out reuses the values from the previous call; a new list brings its own default.
             if (jsonObject.has("token")){
                 token = jsonObject.getString("token");
             }
@@ -86,6 +86,7 @@ public class CDVRichText extends CordovaPlugin {
             if (jsonObject.has("communities")){
                 // The list is cleared only when communities is present.
                 communityDataBeans.clear();
+                defaulCommunity = "";
                 JSONArray jsonArray = jsonObject.getJSONArray("communities");
                 for (int j =0 ; j< jsonArray.length(); j++){
                     JSONObject jsonCommunity = jsonArray.getJSONObject(j);
@@ -215,6 +216,8 @@ public class CDVRichText extends CordovaPlugin {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // A draft that can't be read opens no editor, and the page hears so.
+                    callbackContext.error(e.getMessage());
                 }
 
             }

@@ -530,6 +530,7 @@ public class EditorExampleActivity extends BaseActivity
             InputStream in = body.byteStream();
             //得到如上request时的图片数据。
             bm = BitmapFactory.decodeStream(in);
+            body.close();
         } catch (IOException e) {
             e.printStackTrace();
             bm = null;
@@ -777,7 +778,7 @@ public class EditorExampleActivity extends BaseActivity
                         }
 
                         if (jsonRichText.has("author_id")) {
-                            richTextBean.setId(jsonRichText.getInt("id"));
+                            richTextBean.setAuthor_id(jsonRichText.getString("author_id"));
                         }
 
                         if (jsonRichText.has("author_name")) {
@@ -1076,6 +1077,16 @@ public class EditorExampleActivity extends BaseActivity
             @Override
             public void run() {
                 Bitmap bitmap = getPic(imageSrc);
+                // An image that can't be fetched is not cropped; the user is told so.
+                if (bitmap == null) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(EditorExampleActivity.this, getString(R.string.download_failure_check_net_zone), Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                    return;
+                }
                 onSaveBitmap(bitmap);
                 handler.post(new Runnable() {
                     @Override
@@ -1223,10 +1234,12 @@ public class EditorExampleActivity extends BaseActivity
                                 }
                             }, 2000);
                         }
-                        // Any non-null response marks the cover as finished and takes this id off
-                        // the pending list, which lets send and draft go ahead without the dialog.
+                        // A cover's non-null response marks the cover as finished, and any takes this id
+                        // off the pending list, which lets send and draft go ahead without the dialog.
                         // These writes happen on the upload thread.
-                        editorFragment.coverImageOver = true;
+                        if (url.equals(postImgUrlCover)) {
+                            editorFragment.coverImageOver = true;
+                        }
                         if (editorFragment.upLoadImageContextList.size() > 0 && editorFragment.upLoadImageContextList.contains(fileId)) {
                             editorFragment.upLoadImageContextList.remove(fileId);
                         }

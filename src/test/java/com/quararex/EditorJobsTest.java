@@ -354,6 +354,29 @@ public class EditorJobsTest {
     }
 
     @Test
+    public void bodyImageDoneBeforeTheCoverLeavesTheCoverPending() throws Exception {
+        EditorExampleActivity editor = open(writeArticle(0));
+        EditorFragment fragment = fragment(editor);
+        pick(editor, R.id.editor_insert_image);
+        Thread.sleep(1500);
+        addCover(editor);
+        waitFor(() -> fragment.upLoadImageContextList.isEmpty());
+        assertFalse(fragment.coverImageOver);
+        uploaded(fragment);
+    }
+
+    @Test
+    public void newCommunityListWithoutDefaultOpensWithNone() throws Exception {
+        assertEquals("c1", writeArticle(0).getStringExtra("defaulCommunity"));
+        CordovaWebView appView = MainActivityTest.appView(main);
+        JSONArray communities = new JSONArray()
+                .put(new JSONObject().put("community_id", "c3").put("community_name", "社区三").put("community_default", false));
+        appView.getPluginManager().getPlugin("CDVRichText").execute("writeArticle",
+                new JSONArray().put(new JSONObject().put("communities", communities).toString()), new CallbackContext("cb2", appView));
+        assertEquals("", shadowOf(main).getNextStartedActivityForResult().intent.getStringExtra("defaulCommunity"));
+    }
+
+    @Test
     public void failedUploadsDropCoverAndImageAndFailedSendCanBeRetried() throws Exception {
         EditorExampleActivity editor = open(writeArticle(0));
         EditorFragment fragment = fragment(editor);
@@ -409,6 +432,12 @@ public class EditorJobsTest {
         String replaced = fragment.getContent().toString();
         assertEquals(1, replaced.split("<img").length - 1);
         assertFalse(replaced.equals(first));
+
+        // A crop whose image can't be fetched is told so.
+        server.shutdown();
+        server = null;
+        imageMenu(editor).getListView().performItemClick(null, 1, 1);
+        waitFor(() -> "下载失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
 
         imageMenu(editor).getListView().performItemClick(null, 2, 2);
         assertEquals("<div></div>", fragment.getContent());

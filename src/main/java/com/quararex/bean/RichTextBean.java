@@ -7,6 +7,7 @@ import java.io.Serializable;
  */
 public class RichTextBean implements Serializable {
     private int id;
+    private String author_id;
     private String author_name;
     private String author_picture;
     private String department;
@@ -25,6 +26,10 @@ public class RichTextBean implements Serializable {
 
     public void setId(int id) {
         this.id = id;
+    }
+
+    public void setAuthor_id(String author_id) {
+        this.author_id = author_id;
     }
 
     public void setAuthor_name(String author_name) {
