@@ -1234,8 +1234,9 @@ public class EditorExampleActivity extends BaseActivity
                                 }
                             }, 2000);
                         }
-                        // A cover's non-null response marks the cover as finished, and any takes this id
-                        // off the pending list, which lets send and draft go ahead without the dialog.
+                        // A cover's non-null response marks the cover as finished, and any non-null
+                        // response takes this id off the pending list, which lets send and draft go
+                        // ahead without the dialog.
                         // These writes happen on the upload thread.
                         if (url.equals(postImgUrlCover)) {
                             editorFragment.coverImageOver = true;
