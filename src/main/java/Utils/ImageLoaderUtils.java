@@ -18,6 +18,8 @@ import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.target.ViewTarget;
 import com.bridario.ps.R;
 
+import constants.ImageConstants;
+
 import java.io.File;
 
 /**
@@ -85,7 +87,7 @@ public class ImageLoaderUtils {
          */
         public Target loadHead(String url, ImageView iv) {
             // Currently this behaves the same as load(url, iv).
-            return load(load(url), iv, R.color.transparent, R.color.transparent, R.color.transparent);
+            return load(load(url), iv, ImageConstants.LOADING_PIC, ImageConstants.FAIL_PIC, ImageConstants.EMPTY_PIC);
         }
 
         /**
@@ -95,7 +97,7 @@ public class ImageLoaderUtils {
          * @return
          */
         public Target load(String url, ImageView iv) {
-            return load(load(url), iv, R.color.transparent, R.color.transparent, R.color.transparent);
+            return load(load(url), iv, ImageConstants.LOADING_PIC, ImageConstants.FAIL_PIC, ImageConstants.EMPTY_PIC);
         }
 
         /**
@@ -110,15 +112,15 @@ public class ImageLoaderUtils {
         }
 
         public Target load(byte[] b, ImageView iv) {
-            return load(load(b), iv, R.color.transparent, R.color.transparent, R.color.transparent);
+            return load(load(b), iv, ImageConstants.LOADING_PIC, ImageConstants.FAIL_PIC, ImageConstants.EMPTY_PIC);
         }
 
         public Target load(File file, ImageView iv) {
-            return load(load(file), iv, R.color.transparent, R.color.transparent, R.color.transparent);
+            return load(load(file), iv, ImageConstants.LOADING_PIC, ImageConstants.FAIL_PIC, ImageConstants.EMPTY_PIC);
         }
 
         public Target load(int resId, ImageView iv) {
-            return load(load(resId), iv, R.color.transparent, R.color.transparent, R.color.transparent);
+            return load(load(resId), iv, ImageConstants.LOADING_PIC, ImageConstants.FAIL_PIC, ImageConstants.EMPTY_PIC);
         }
 
         /**
@@ -154,9 +156,9 @@ public class ImageLoaderUtils {
          */
         public Target load(final int index, String uri, ImageView iv, final IImageLoad IL) {
             DrawableRequestBuilder builder = load(uri).diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                    .placeholder(R.color.transparent)
-                    .error(R.color.transparent)
-                    .fallback(R.color.transparent);
+                    .placeholder(ImageConstants.LOADING_PIC)
+                    .error(ImageConstants.FAIL_PIC)
+                    .fallback(ImageConstants.EMPTY_PIC);
             switch (iv.getScaleType()) {
                 case CENTER_CROP:
                     builder.centerCrop();

@@ -44,7 +44,7 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
     //其他
     private static final String GO_TO_CROP = "go_to_crop_photo_lyq";
     /**
-     * Request code for the album pick. The crop screen answers under 69.
+     * Request code for the album pick. The crop screen answers under UCrop.REQUEST_CROP.
      */
     private static final int IMAGE = 9;
     private static final int CROP = 3;
@@ -150,7 +150,7 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
      * 打开震动效果
      */
     private void vibrate() {
-        Vibrator vibrator = (Vibrator) getSystemService(this.VIBRATOR_SERVICE);
+        Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         // Vibrates for 200 ms.
         vibrator.vibrate(200);
     }
@@ -300,8 +300,8 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
                     });
         }
 
-        // 69：裁剪页面返回的请求码
-        if (requestCode == 69 && resultCode == RESULT_OK) {
+        // 裁剪页面返回的请求码
+        if (requestCode == UCrop.REQUEST_CROP && resultCode == RESULT_OK) {
             // UCrop.getOutput reads the cropped image's Uri from the returned intent.
             final Uri resultUri = UCrop.getOutput(data);
             Log.i("resultUri", resultUri.toString());

@@ -19,6 +19,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -108,7 +109,7 @@ public class CalreTraOpenFailActivity extends BaseActivity implements View.OnCli
             super_file_open_fail_actionbar.setBackgroundColor(Color.parseColor(Config.navigationColor));
         }
 
-        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setCustomView(mActionBarView, lp);
         // setDisplayOptions replaces all flags, leaving only the custom view shown. The next calls
         // state the same result explicitly.
@@ -132,8 +133,7 @@ public class CalreTraOpenFailActivity extends BaseActivity implements View.OnCli
         cancelPop.setOnClickListener(this);
         deleteFile.setOnClickListener(this);
 
-        // -1 is MATCH_PARENT for the width and -2 is WRAP_CONTENT for the height.
-        popupWindow = new PopupWindow(contentView, -1, -2);
+        popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setTouchable(true);

@@ -112,7 +112,7 @@ public class ZXLLivePlugin extends CordovaPlugin {
      * 开始推流
      */
     public void publish(){
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Acp.getInstance(cordova.getActivity()).request(new AcpOptions.Builder()
             .setPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO)
                     .setDeniedMessage(cordova.getActivity().getResources().getString(R.string.read_permission_for_camera))

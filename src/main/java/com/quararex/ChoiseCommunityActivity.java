@@ -41,7 +41,8 @@ public class ChoiseCommunityActivity extends AppCompatActivity implements View.O
 
     /**
      * Lets the user keep the default community or pick several. It always returns result code
-     * 1117. When more communities are chosen, SET_COMMUNITY carries a JSON array of their ids.
+     * COMMUNITY_REQUEST_CODE. When more communities are chosen, SET_COMMUNITY carries a JSON
+     * array of their ids.
      */
     private ArrayList<CommunityDataBean> communityDataBeans = null;
     private RadioButton radio_defaul_community;
@@ -227,18 +228,18 @@ public class ChoiseCommunityActivity extends AppCompatActivity implements View.O
             // Back with the default selected returns no data. Otherwise it returns the incoming
             // isDefaul unchanged, so the earlier pick survives leaving.
             if (radio_defaul_community.isChecked()){
-                setResult(1117);
+                setResult(EditorExampleActivity.COMMUNITY_REQUEST_CODE);
                 finish();
             } else{
                 String  isDefaul = getIntent().getStringExtra("isDefaul");
                 Intent data = new Intent();
                 data.putExtra(SET_COMMUNITY, isDefaul);
-                setResult(1117, data);
+                setResult(EditorExampleActivity.COMMUNITY_REQUEST_CODE, data);
                 finish();
             }
         } else if (id == R.id.rich_editor_send) {
             if (radio_defaul_community.isChecked()){
-                setResult(1117);
+                setResult(EditorExampleActivity.COMMUNITY_REQUEST_CODE);
                 finish();
             } else{
 
@@ -254,7 +255,7 @@ public class ChoiseCommunityActivity extends AppCompatActivity implements View.O
                 } else{
                     Intent data = new Intent();
                     data.putExtra(SET_COMMUNITY, choiseCommunityArray.toString());
-                    setResult(1117, data);
+                    setResult(EditorExampleActivity.COMMUNITY_REQUEST_CODE, data);
                     finish();
                 }
             }

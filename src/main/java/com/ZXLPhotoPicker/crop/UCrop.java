@@ -5,9 +5,11 @@ import android.content.Intent;
 import android.net.Uri;
 
 /**
- * The app's crop module, on uCrop: its crop screen answers request code 69 (REQUEST_CROP).
+ * The app's crop module, on uCrop: its crop screen answers under REQUEST_CROP.
  */
 public class UCrop {
+    public static final int REQUEST_CROP = com.yalantis.ucrop.UCrop.REQUEST_CROP;
+
     private final com.yalantis.ucrop.UCrop mCrop;
 
     private UCrop(com.yalantis.ucrop.UCrop crop) {

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.bridario.exe.BuildConfig;
 import com.bridario.exe.Device;
 import com.bridario.exe.R;
 
@@ -50,7 +51,7 @@ public class UpdateApp {
     }
     public void putCheck() {
         CheckEntity entity = new CheckEntity();
-        if ("com.bridario.exedev".equals("com.bridario.ps")) {
+        if ("com.bridario.exedev".equals(BuildConfig.APPLICATION_ID)) {
             entity.setUrl("https://test.upgrade-host.example:8006/Version/NativeUpgrade");
         } else {
             entity.setUrl("https://www.upgrade-host.example:8006/Version/NativeUpgrade");

@@ -3,6 +3,7 @@ package com.draravio.cordova.plugins.streamingmedia;
 import Utils.Arith;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
@@ -80,8 +81,8 @@ public class AudioAdpater extends BaseAdapter {
             // of on the list item.
             holder.mAudioItemGifWebview.setFocusable(false);
             holder.mAudioItemGifWebview.setClickable(false);
-            // Colour 0 is fully transparent, so the row background shows behind the gif.
-            holder.mAudioItemGifWebview.setBackgroundColor(0);
+            // The row background shows behind the gif.
+            holder.mAudioItemGifWebview.setBackgroundColor(Color.TRANSPARENT);
             convertView.setTag(holder);
 
         } else{
