@@ -151,10 +151,10 @@ public class ImageLoaderUtils {
          * @param index
          * @param uri
          * @param iv
-         * @param IL
+         * @param listener
          * @return
          */
-        public Target load(final int index, String uri, ImageView iv, final IImageLoad IL) {
+        public Target load(final int index, String uri, ImageView iv, final IImageLoad listener) {
             DrawableRequestBuilder builder = load(uri).diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .placeholder(ImageConstants.LOADING_PIC)
                     .error(ImageConstants.FAIL_PIC)
@@ -172,14 +172,14 @@ public class ImageLoaderUtils {
             // onStart fires synchronously, before the request begins. Only success calls
             // onResourceReady, so a failed load leaves an index with onStart and no
             // onResourceReady.
-            IL.onStart(index);
+            listener.onStart(index);
             return builder.into(new GlideDrawableImageViewTarget(iv) {
                 @Override
                 public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
                     // The super call puts the drawable into the view before the listener hears
                     // about it.
                     super.onResourceReady(resource, animation);
-                    IL.onResourceReady(index);
+                    listener.onResourceReady(index);
                 }
             });
         }

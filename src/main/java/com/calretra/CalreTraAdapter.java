@@ -219,21 +219,20 @@ public class CalreTraAdapter extends BaseAdapter implements View.OnClickListener
         } else if (file.getName().endsWith(".ppt") || file.getName().endsWith(".pptx")) {
             holder.super_file_item_image.setImageResource(R.drawable.ico_ppt);
         }else {
-            boolean type = MediaFileType.isImageFileType(file.getPath());      //判断文件是否为图片
-            if (type) {
+            boolean isImage = MediaFileType.isImageFileType(file.getPath());      //判断文件是否为图片
+            if (isImage) {
                 try (FileInputStream fis = new FileInputStream(file.getPath())) {
-                    BitmapFactory.Options options2 = new BitmapFactory.Options();
+                    BitmapFactory.Options options = new BitmapFactory.Options();
                     // ARGB_4444 uses 2 bytes per pixel instead of 4, which halves the memory for
                     // list thumbnails.
-                    options2.inPreferredConfig = Bitmap.Config.ARGB_4444;
-                    Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), options2);
+                    options.inPreferredConfig = Bitmap.Config.ARGB_4444;
+                    Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), options);
                     // An image that doesn't decode gets the plain icon.
                     // Images over 100 KB are shrunk to half width and half height before display;
                     // smaller ones are shown as decoded.
                     if (bitmap == null) {
                         holder.super_file_item_image.setImageResource(R.drawable.ico_other);
                     } else if((file.length() / 1024) > 100L){
-                        float sca = (float) Math.sqrt(Arith.div(100d,(file.length() / 1024),1));
                         Matrix matrix = new Matrix();
                         matrix.setScale(0.5f,0.5f);
                         bitmap = Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(),bitmap.getHeight(),matrix,true);
@@ -407,11 +406,11 @@ public class CalreTraAdapter extends BaseAdapter implements View.OnClickListener
         iwxapi.registerApp(appid);
         iwxapi.handleIntent(mActivity.getIntent(), this);
 
-        WXFileObject gif = new WXFileObject();
-        gif.fileData = WXUtil.inputStreamToByte(context, calreTraBeens.get(deletePosition).getName());
-        gif.filePath = calreTraBeens.get(deletePosition).getPath();
+        WXFileObject fileObject = new WXFileObject();
+        fileObject.fileData = WXUtil.inputStreamToByte(context, calreTraBeens.get(deletePosition).getName());
+        fileObject.filePath = calreTraBeens.get(deletePosition).getPath();
 
-        WXMediaMessage msg = new WXMediaMessage(gif);
+        WXMediaMessage msg = new WXMediaMessage(fileObject);
         msg.title = calreTraBeens.get(deletePosition).getName();
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -472,11 +471,11 @@ public class CalreTraAdapter extends BaseAdapter implements View.OnClickListener
         iwxapi.registerApp(appid);
         iwxapi.handleIntent(mActivity.getIntent(), this);
 
-        WXFileObject gif = new WXFileObject();
-        gif.filePath = calreTraBeens.get(deletePosition).getPath();
+        WXFileObject fileObject = new WXFileObject();
+        fileObject.filePath = calreTraBeens.get(deletePosition).getPath();
         LogUtil.i("wyjInAppBrowser", "filePath: " + calreTraBeens.get(deletePosition).getPath());
 
-        WXMediaMessage msg = new WXMediaMessage(gif);
+        WXMediaMessage msg = new WXMediaMessage(fileObject);
         msg.title = calreTraBeens.get(deletePosition).getName();
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();

@@ -849,26 +849,26 @@ public class EditorExampleActivity extends BaseActivity
                 try {
                     JSONObject jsonObject = new JSONObject(richDraftText);
                     if (jsonObject.has("data")) {
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                        if (jsonObject1.has("title")) {
-                            mEditorFragment.setTitle(jsonObject1.getString("title"));
+                        JSONObject jsonData = jsonObject.getJSONObject("data");
+                        if (jsonData.has("title")) {
+                            mEditorFragment.setTitle(jsonData.getString("title"));
                         }
-                        if (jsonObject1.has("content")) {
-                            mEditorFragment.setContent(jsonObject1.getString("content"));
+                        if (jsonData.has("content")) {
+                            mEditorFragment.setContent(jsonData.getString("content"));
                         }
 
-                        if (jsonObject1.has("cover_image")) {
-                            if (jsonObject1.getString("cover_image") != null) {
+                        if (jsonData.has("cover_image")) {
+                            if (jsonData.getString("cover_image") != null) {
                                 // Both the returned bitmap and the callback's bitmap are applied,
                                 // whichever is non-null.
                                 Bitmap bitmap =
                                         competitionAsyncImageLoader.loadBitmap(
-                                                jsonObject1.getString("cover_image"),
+                                                jsonData.getString("cover_image"),
                                                 new CompetitionAsyncImageLoader.ImageCallback() {
                                                     @Override
-                                                    public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
-                                                        if (imageDrawable != null) {
-                                                            editorFragment.setTitleImage(imageDrawable);
+                                                    public void imageLoaded(Bitmap imageBitmap, String imageUrl) {
+                                                        if (imageBitmap != null) {
+                                                            editorFragment.setTitleImage(imageBitmap);
                                                         }
                                                     }
                                                 });
@@ -1020,9 +1020,9 @@ public class EditorExampleActivity extends BaseActivity
                             richDraftBean.getCover_image(),
                             new CompetitionAsyncImageLoader.ImageCallback() {
                                 @Override
-                                public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
-                                    if (imageDrawable != null) {
-                                        editorFragment.setTitleImage(imageDrawable);
+                                public void imageLoaded(Bitmap imageBitmap, String imageUrl) {
+                                    if (imageBitmap != null) {
+                                        editorFragment.setTitleImage(imageBitmap);
                                     }
                                 }
                             });
@@ -1303,31 +1303,30 @@ public class EditorExampleActivity extends BaseActivity
     }
 
     /**
-     * bt_album ends up as the save-draft button and bt_camera as the discard button, whatever view
-     * ids they are looked up by.
+     * The pop's album button saves the draft and its camera button discards the post.
      */
     private void saveDraftPop() {
 
         View popView = View.inflate(this, R.layout.popupwindow_camera_need, null);
 
-        Button bt_camera = (Button) popView.findViewById(R.id.btn_pop_album);
-        Button bt_album = (Button) popView.findViewById(R.id.btn_pop_camera);
+        Button bt_discard = (Button) popView.findViewById(R.id.btn_pop_album);
+        Button bt_save_draft = (Button) popView.findViewById(R.id.btn_pop_camera);
         Button bt_cancle = (Button) popView.findViewById(R.id.btn_pop_cancel);
-        bt_album.setText(getString(R.string.editor_save_draft));
-        bt_camera.setText(getString(R.string.editor_un_save));
-        bt_camera.setTextColor(Color.parseColor("#D13C26"));
-        int weight = getResources().getDisplayMetrics().widthPixels;
+        bt_save_draft.setText(getString(R.string.editor_save_draft));
+        bt_discard.setText(getString(R.string.editor_un_save));
+        bt_discard.setTextColor(Color.parseColor("#D13C26"));
+        int width = getResources().getDisplayMetrics().widthPixels;
         // The popup is full screen width and one third of screen height.
         int height = getResources().getDisplayMetrics().heightPixels * 1 / 3;
         //设置SelectPicPopupWindow弹出窗体的宽
-        final PopupWindow popupWindow = new PopupWindow(popView, weight, height);
+        final PopupWindow popupWindow = new PopupWindow(popView, width, height);
 
         //设置SelectPicPopupWindow弹出窗体可点击
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
 
         //保存草稿
-        bt_album.setOnClickListener(new View.OnClickListener() {
+        bt_save_draft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Same gate as sending: a running cover upload or a pending body image forces the
@@ -1357,7 +1356,7 @@ public class EditorExampleActivity extends BaseActivity
                 popupWindow.dismiss();
             }
         });
-        bt_camera.setOnClickListener(new View.OnClickListener() {
+        bt_discard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Discard closes the editor without saving.
@@ -1469,8 +1468,8 @@ public class EditorExampleActivity extends BaseActivity
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.rich_editor_back) {
+        int id = v.getId();
+        if (id == R.id.rich_editor_back) {
             try {
                 // A post with an empty title and no words closes straight away. Anything else
                 // hides the keyboard and offers to save a draft.
@@ -1489,7 +1488,7 @@ public class EditorExampleActivity extends BaseActivity
                 finish();
                 e.printStackTrace();
             }
-        } else if (i == R.id.rich_editor_community) {
+        } else if (id == R.id.rich_editor_community) {
             Intent intent = new Intent(this, ChoiseCommunityActivity.class);
             intent.putExtra(COMMUNITY_REQUEST_LIST, (Serializable) communityDataBeans);
             // The chooser receives an empty string while the default is in use, and the current
@@ -1507,7 +1506,7 @@ public class EditorExampleActivity extends BaseActivity
             // back to the default community alone.
             jsonCommunity = null;
             startActivityForResult(intent, COMMUNITY_REQUEST_CODE);
-        } else if (i == R.id.rich_editor_send) {
+        } else if (id == R.id.rich_editor_send) {
             try {
                 if (mEditorFragment.getTitle() != null && !mEditorFragment.getTitle().toString().equals("")) {
                     String title = mEditorFragment.getTitle().toString().replace("\u00a0"," ");
@@ -1530,9 +1529,9 @@ public class EditorExampleActivity extends BaseActivity
                             } else {
                                 if (editorFragment.upLoadImageContextList.size() < 1) {
                                     LogUtil.i("uploadFile", "长度：" + editorFragment.removeImageIdList.size());
-                                    for (int i1 = 0; i1 < editorFragment.removeImageIdList.size(); i1++) {
-                                        LogUtil.i("uploadFile", "ID：" + editorFragment.removeImageIdList.get(i1));
-                                        editorFragment.removeButton(editorFragment.removeImageIdList.get(i1));
+                                    for (int i = 0; i < editorFragment.removeImageIdList.size(); i++) {
+                                        LogUtil.i("uploadFile", "ID：" + editorFragment.removeImageIdList.get(i));
+                                        editorFragment.removeButton(editorFragment.removeImageIdList.get(i));
                                     }
 
                                     Toast.makeText(this, getString(R.string.editor_sending), Toast.LENGTH_SHORT).show();

@@ -97,14 +97,14 @@ public class ShareWXinBrowserPop implements View.OnClickListener, IWXAPIEventHan
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Returns true, consuming the back key, only when a showing popup was hidden.
                 // Otherwise the key passes on.
-                boolean inouthit = false;
+                boolean handled = false;
                 if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK)) {
                     if (popupWindow != null && popupWindow.isShowing()) {
                         hiddenPop();
-                        inouthit = true;
+                        handled = true;
                     }
                 }
-                return inouthit;
+                return handled;
             }
         });
     }
