@@ -37,8 +37,8 @@ public class CalreTraDeleteDialog extends Dialog implements View.OnClickListener
 
         setContentView(R.layout.super_file_delete_data_dialog);
 
-        super_file_dialog_delete_bt = (Button) findViewById(R.id.super_file_dialog_delete_bt);
-        super_file_dialog_cancel_bt = (Button) findViewById(R.id.super_file_dialog_cancel_bt);
+        super_file_dialog_delete_bt = findViewById(R.id.super_file_dialog_delete_bt);
+        super_file_dialog_cancel_bt = findViewById(R.id.super_file_dialog_cancel_bt);
 
         super_file_dialog_delete_bt.setOnClickListener(this);
         super_file_dialog_cancel_bt.setOnClickListener(this);

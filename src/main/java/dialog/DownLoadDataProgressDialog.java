@@ -67,10 +67,10 @@ public class DownLoadDataProgressDialog extends Dialog {
             setContentView(R.layout.download_data_progress_dialog);
         }
 
-        dialog_progress_title_tv            = (TextView) findViewById(R.id.dialog_progress_title_tv);
-        dialog_progress_tv                  = (TextView) findViewById(R.id.dialog_progress_tv);
-        dialog_progress_progressBar         = (ProgressBar) findViewById(R.id.dialog_progress_progressBar);
-        dialog_progress_button_cancel_bt    = (Button) findViewById(R.id.dialog_progress_button_cancel_bt);
+        dialog_progress_title_tv            = findViewById(R.id.dialog_progress_title_tv);
+        dialog_progress_tv                  = findViewById(R.id.dialog_progress_tv);
+        dialog_progress_progressBar         = findViewById(R.id.dialog_progress_progressBar);
+        dialog_progress_button_cancel_bt    = findViewById(R.id.dialog_progress_button_cancel_bt);
         dialog_progress_title_tv.setText(dialog_title);
         dialog_progress_tv.setText(dialog_context);
 

@@ -69,16 +69,16 @@ public class DownLoadNotWifiDialog extends Dialog implements View.OnClickListene
             setContentView(R.layout.download_data_not_wifi_dialog);
         }
 
-        dialog_title_tv         = (TextView) findViewById(R.id.dialog_title_tv);
-        dialog_context_tv       = (TextView) findViewById(R.id.dialog_context_tv);
+        dialog_title_tv         = findViewById(R.id.dialog_title_tv);
+        dialog_context_tv       = findViewById(R.id.dialog_context_tv);
 
         // Title and text are applied once here. Changing the fields after onCreate does not update
         // the views.
         dialog_title_tv.setText(dialog_title);
         dialog_context_tv.setText(dialog_context);
 
-        dialog_cancel_bt   = (Button) findViewById(R.id.dialog_cancel_bt);
-        dialog_config_bt    = (Button) findViewById(R.id.dialog_config_bt);
+        dialog_cancel_bt   = findViewById(R.id.dialog_cancel_bt);
+        dialog_config_bt    = findViewById(R.id.dialog_config_bt);
 
         dialog_cancel_bt.setOnClickListener(this);
         dialog_config_bt.setOnClickListener(this);

@@ -83,8 +83,8 @@ public class PDFViewActivity extends Activity implements OnPageChangeListener, O
 
         getActionBar().setDisplayHomeAsUpEnabled(true);
 
-        pdfView = (PDFView) findViewById(R.id.pdfView);
-        wordView = (WebView) findViewById(R.id.wordView);
+        pdfView = findViewById(R.id.pdfView);
+        wordView = findViewById(R.id.wordView);
         PopParentView = findViewById(R.id.pop_top);
 
         getIntent().getStringExtra("action");

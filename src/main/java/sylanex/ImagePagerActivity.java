@@ -44,9 +44,9 @@ public class ImagePagerActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_photo_browse);
-        mIndexTv = (TextView) findViewById(R.id.index_tv);
-        mViewPager = (HackyViewPager) findViewById(R.id.viewpager);
-        mWaterMarkView  = (WaterMarkView)findViewById(R.id.water_mark_view);
+        mIndexTv = findViewById(R.id.index_tv);
+        mViewPager = findViewById(R.id.viewpager);
+        mWaterMarkView  = findViewById(R.id.water_mark_view);
 
         pagerPosition = getIntent().getIntExtra(EXTRA_IMAGE_INDEX, 0);
         mImages = (ArrayList<Image>) getIntent().getSerializableExtra(EXTRA_IMAGES);

@@ -71,18 +71,18 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan);
         //初始化view
-        mProgressBar = (ProgressBar) findViewById(R.id.loading_pb);
-        mQRCodeView = (QRCodeView) findViewById(R.id.zxingView);
+        mProgressBar = findViewById(R.id.loading_pb);
+        mQRCodeView = findViewById(R.id.zxingView);
         mQRCodeView.setDelegate(this);
-        mPhotoAlbumTv = (TextView) findViewById(R.id.photo_album_tv);
-        mBackTv = (TextView) findViewById(R.id.back_tv);
+        mPhotoAlbumTv = findViewById(R.id.photo_album_tv);
+        mBackTv = findViewById(R.id.back_tv);
         mBackTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        mLightIv = (ImageView) findViewById(R.id.light_iv);
+        mLightIv = findViewById(R.id.light_iv);
         mPhotoAlbumTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -333,10 +333,10 @@ public class CalreTraAdapter extends BaseAdapter implements View.OnClickListener
         this.deletePosition = position;
         this.deleteFilePath = calreTraBeens.get(position).getPath();
         contentView = LayoutInflater.from(context).inflate(R.layout.calretra_bottom_delete_share, null, false);
-        LinearLayout shareWx = (LinearLayout) contentView.findViewById(R.id.super_file_send_wechat);        //分享到微信
-        TextView cancelPop = (TextView) contentView.findViewById(R.id.super_file_cancel_tv);                //取消
-        LinearLayout deleteFile = (LinearLayout) contentView.findViewById(R.id.super_file_delete_item);  //删除
-        TextView super_file_name = (TextView) contentView.findViewById(R.id.super_file_name);            //文件名字
+        LinearLayout shareWx = contentView.findViewById(R.id.super_file_send_wechat);        //分享到微信
+        TextView cancelPop = contentView.findViewById(R.id.super_file_cancel_tv);                //取消
+        LinearLayout deleteFile = contentView.findViewById(R.id.super_file_delete_item);  //删除
+        TextView super_file_name = contentView.findViewById(R.id.super_file_name);            //文件名字
 
         shareWx.setOnClickListener(this);
         cancelPop.setOnClickListener(this);

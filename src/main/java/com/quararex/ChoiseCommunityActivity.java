@@ -115,7 +115,7 @@ public class ChoiseCommunityActivity extends AppCompatActivity implements View.O
     }
 
     private void initView(){
-        community_listview = (ListView) findViewById(R.id.community_listview);
+        community_listview = findViewById(R.id.community_listview);
         community_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -132,23 +132,23 @@ public class ChoiseCommunityActivity extends AppCompatActivity implements View.O
                 checkCommunityAdapter.notifyDataSetChanged();
             }
         });
-        community_more_img = (ImageView) findViewById(R.id.community_more_img);
-        community_defaul = (RelativeLayout) findViewById(R.id.community_defaul);
+        community_more_img = findViewById(R.id.community_more_img);
+        community_defaul = findViewById(R.id.community_defaul);
         community_defaul.setOnClickListener(this);
-        community_defaul_text = (TextView) findViewById(R.id.community_defaul_text);
+        community_defaul_text = findViewById(R.id.community_defaul_text);
         // The label starts with entry 0's name. The loop below replaces it with the first checked
         // entry's name.
         community_defaul_text.setText(communityDataBeans.get(0).getCommunityName());
-        community_more = (RelativeLayout) findViewById(R.id.community_more);
+        community_more = findViewById(R.id.community_more);
         community_more.setOnClickListener(this);
-        radio_defaul_community = (RadioButton) findViewById(R.id.radio_defaul_community);
+        radio_defaul_community = findViewById(R.id.radio_defaul_community);
         radio_defaul_community.setChecked(true);
         radio_defaul_community.setOnClickListener(this);
-        radio_more_community = (RadioButton) findViewById(R.id.radio_more_community);
+        radio_more_community = findViewById(R.id.radio_more_community);
         radio_more_community.setOnClickListener(this);
-        line_more_community = (LinearLayout) findViewById(R.id.line_more_community);
+        line_more_community = findViewById(R.id.line_more_community);
         line_more_community.setOnClickListener(this);
-        line_defaul_community = (LinearLayout) findViewById(R.id.line_defaul_community);
+        line_defaul_community = findViewById(R.id.line_defaul_community);
         line_defaul_community.setOnClickListener(this);
         for (int i = 0; i < communityDataBeans.size(); i++) {
             if (communityDataBeans.get(i).isCheck()) {
@@ -164,12 +164,12 @@ public class ChoiseCommunityActivity extends AppCompatActivity implements View.O
         ActionBar.LayoutParams lp = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT,
                 ActionBar.LayoutParams.MATCH_PARENT , Gravity.CENTER);
         View mActionBarView = LayoutInflater.from(this).inflate(R.layout.rich_editor_actionbar_menu, null);
-        rich_editor_title = (TextView) mActionBarView.findViewById(R.id.rich_editor_title);
-        rich_editor_back = (LinearLayout) mActionBarView.findViewById(R.id.rich_editor_back);
+        rich_editor_title = mActionBarView.findViewById(R.id.rich_editor_title);
+        rich_editor_back = mActionBarView.findViewById(R.id.rich_editor_back);
         rich_editor_back.setOnClickListener(this);
-        rich_editor_send = (Button) mActionBarView.findViewById(R.id.rich_editor_send);
+        rich_editor_send = mActionBarView.findViewById(R.id.rich_editor_send);
         rich_editor_send.setOnClickListener(this);
-        rich_editor_actionbar = (LinearLayout) mActionBarView.findViewById(R.id.rich_editor_actionbar);
+        rich_editor_actionbar = mActionBarView.findViewById(R.id.rich_editor_actionbar);
         // A non-null navigationColor must be a string Color.parseColor accepts, or it throws
         // IllegalArgumentException.
         if(Config.navigationColor == null) {
@@ -292,8 +292,8 @@ public class ChoiseCommunityActivity extends AppCompatActivity implements View.O
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.check_community_item, null);
                 holder = new ViewHolder();
-                holder.communityName = (TextView) convertView.findViewById(R.id.community_name);
-                holder.comunityIsCheck = (RadioButton) convertView.findViewById(R.id.community_check_radio);
+                holder.communityName = convertView.findViewById(R.id.community_name);
+                holder.comunityIsCheck = convertView.findViewById(R.id.community_check_radio);
                 convertView.setTag(holder);
             } else{
                 holder = (ViewHolder) convertView.getTag();

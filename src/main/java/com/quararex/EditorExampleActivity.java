@@ -621,16 +621,16 @@ public class EditorExampleActivity extends BaseActivity
         ActionBar.LayoutParams lp = new ActionBar.LayoutParams(
                 ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
         View mActionBarView = LayoutInflater.from(this).inflate(R.layout.rich_editor_actionbar_menu, null);
-        rich_editor_title = (TextView) mActionBarView.findViewById(R.id.rich_editor_title);
-        rich_editor_back = (LinearLayout) mActionBarView.findViewById(R.id.rich_editor_back);
-        rich_editor_actionbar = (LinearLayout) mActionBarView.findViewById(R.id.rich_editor_actionbar);
+        rich_editor_title = mActionBarView.findViewById(R.id.rich_editor_title);
+        rich_editor_back = mActionBarView.findViewById(R.id.rich_editor_back);
+        rich_editor_actionbar = mActionBarView.findViewById(R.id.rich_editor_actionbar);
         if (Config.navigationColor == null) {
             rich_editor_actionbar.setBackgroundColor(Color.parseColor("#16b4bd"));
         } else {
             rich_editor_actionbar.setBackgroundColor(Color.parseColor(Config.navigationColor));
         }
         rich_editor_back.setOnClickListener(this);
-        rich_editor_send = (Button) mActionBarView.findViewById(R.id.rich_editor_send);
+        rich_editor_send = mActionBarView.findViewById(R.id.rich_editor_send);
 
         rich_editor_send.setOnClickListener(this);
 
@@ -1309,9 +1309,9 @@ public class EditorExampleActivity extends BaseActivity
 
         View popView = View.inflate(this, R.layout.popupwindow_camera_need, null);
 
-        Button bt_discard = (Button) popView.findViewById(R.id.btn_pop_album);
-        Button bt_save_draft = (Button) popView.findViewById(R.id.btn_pop_camera);
-        Button bt_cancle = (Button) popView.findViewById(R.id.btn_pop_cancel);
+        Button bt_discard = popView.findViewById(R.id.btn_pop_album);
+        Button bt_save_draft = popView.findViewById(R.id.btn_pop_camera);
+        Button bt_cancle = popView.findViewById(R.id.btn_pop_cancel);
         bt_save_draft.setText(getString(R.string.editor_save_draft));
         bt_discard.setText(getString(R.string.editor_un_save));
         bt_discard.setTextColor(Color.parseColor("#D13C26"));

@@ -71,9 +71,9 @@ public class ShareWXinBrowserPop implements View.OnClickListener, IWXAPIEventHan
 
     private void showPopWindow() {
         contentView = LayoutInflater.from(context).inflate(R.layout.inappbrowser_bottom, null);
-        LinearLayout shareWx = (LinearLayout) contentView.findViewById(R.id.inappbrowser_share_wechat);
-        TextView cancelPop = (TextView) contentView.findViewById(R.id.inappbrowser_cancel_tv);
-        fileRemind = (TextView) contentView.findViewById(R.id.inappbrowser_file_remind);
+        LinearLayout shareWx = contentView.findViewById(R.id.inappbrowser_share_wechat);
+        TextView cancelPop = contentView.findViewById(R.id.inappbrowser_cancel_tv);
+        fileRemind = contentView.findViewById(R.id.inappbrowser_file_remind);
         share_view = contentView.findViewById(R.id.share_view);
         share_view.setOnClickListener(this);
         shareWx.setOnClickListener(this);

@@ -107,16 +107,16 @@ public class EditorFragment extends EditorFragmentAbstract implements EditorMedi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_editor, container, false);
-        rich_title = (RelativeLayout) view.findViewById(R.id.rich_title);
-        mTitleImage = (ImageView) view.findViewById(R.id.rich_title_img);
-        upload_title_img_progressbar = (ProgressBar) view.findViewById(R.id.upload_title_img_progressbar);
+        rich_title = view.findViewById(R.id.rich_title);
+        mTitleImage = view.findViewById(R.id.rich_title_img);
+        upload_title_img_progressbar = view.findViewById(R.id.upload_title_img_progressbar);
         mCoverButton = view.findViewById(R.id.editor_cover);
         mCoverButton.setOnClickListener(this);
-        mTitle = (EditText) view.findViewById(R.id.editor_title);
-        mContent = (EditText) view.findViewById(R.id.editor_content);
+        mTitle = view.findViewById(R.id.editor_title);
+        mContent = view.findViewById(R.id.editor_content);
         mContent.setOnClickListener(this);
         view.findViewById(R.id.editor_insert_image).setOnClickListener(this);
-        rich_editor_community = (TextView) view.findViewById(R.id.rich_editor_community);
+        rich_editor_community = view.findViewById(R.id.rich_editor_community);
         rich_editor_community.setOnClickListener((View.OnClickListener) getActivity());
         mImageLoader = new CompetitionAsyncImageLoader(getActivity());
         return view;

@@ -64,9 +64,9 @@ public class AudioAdpater extends BaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.video_audio_item,null);
             holder = new ViewHolder();
-            holder.mAudioListItemName = (TextView) convertView.findViewById(R.id.audio_list_item_name);
-            holder.mAudioListItemProgress = (TextView) convertView.findViewById(R.id.audio_list_item_progress);
-            holder.mAudioItemGifWebview = (MyWebView) convertView.findViewById(R.id.audio_item_gif_webview);
+            holder.mAudioListItemName = convertView.findViewById(R.id.audio_list_item_name);
+            holder.mAudioListItemProgress = convertView.findViewById(R.id.audio_list_item_progress);
+            holder.mAudioItemGifWebview = convertView.findViewById(R.id.audio_item_gif_webview);
             WebSettings mWebSettings = holder.mAudioItemGifWebview.getSettings();
             //自适应屏幕
             mWebSettings.setUseWideViewPort(true);
